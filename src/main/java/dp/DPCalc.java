@@ -237,7 +237,7 @@ public class DPCalc extends Thread
             fEnvAngle += fEnvAngleIncr;
             // 2,000,001 samples (0 to 2,000,000 inclusive); the hue runs from 0 to 1 across them,
             // passing once around the color wheel.
-            for (double fStep = 0; fStep <= maxdDist; fStep += envIncr) {
+            for (double fStep = 0; fStep <= maxdDist && !isInterrupted(); fStep += envIncr) {
                 _percent = (100.0 * fStep) / maxdDist;
 
                 double fHue = _percent / 100.0;
@@ -336,7 +336,7 @@ public class DPCalc extends Thread
 
             // Draw pattern
 
-            for (int idxY = 0; idxY < _cy; idxY++) {
+            for (int idxY = 0; idxY < _cy && !isInterrupted(); idxY++) {
                 // Progress advances once per row.
                 setProgress(100.0 * idxY / _cy);
                 for (int idxX = 0; idxX < _cx; idxX++) {
@@ -417,7 +417,7 @@ public class DPCalc extends Thread
             }
             _percent = 0;
             // Determine percentage done based on our x position across the frame
-            for (int idxX = 0; idxX < _cx; idxX++) {
+            for (int idxX = 0; idxX < _cx && !isInterrupted(); idxX++) {
                 if (_cx > 0) { setProgress(100.0 * idxX / _cx); }
 
                 // For every pixel on the X axis, scan the entire Y axis

@@ -1917,8 +1917,8 @@ public int findPoints(int nX, int nY, List<DrawPoint> findPoint, int maxFind) {
 	// Sorts nearest first.
 	Collections.sort(copyList, new PointDistComparator()); // Sort the points!
 
-	// Takes the first maxFind entries of the sorted copy.
-	for (int idxPt = 0; idxPt < maxFind; idxPt++) {
+	// Takes up to maxFind entries of the sorted copy.
+	for (int idxPt = 0; idxPt < maxFind && idxPt < maxPt; idxPt++) {
 		DrawPoint pt = copyList.get(idxPt);
 
 		if (pt == null)
