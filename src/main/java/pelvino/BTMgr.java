@@ -549,6 +549,7 @@ public class BTMgr {
 		bt.setDBHome("C:/Database/BTAll");
 
 		bt.loadData("EUR5");
+		bt.addLog(bt.getResponse());
 
 		bt._percentTarget = 1.0;
 		bt._percentStop = 1.0;
@@ -557,6 +558,7 @@ public class BTMgr {
 		bt.calcGenPerm();
 
 		bt.runCmdPerm(2);
+		bt.addLog(bt.getResponse());
 	}
 	
 	// Calculate permutations using current settings
