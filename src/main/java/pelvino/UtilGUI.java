@@ -232,6 +232,10 @@ public class UtilGUI {
 
 	        //create a new AffineTransformOp with the transform and the bilinear interpolation type
 	        AffineTransformOp op = new AffineTransformOp(at, AffineTransformOp.TYPE_BILINEAR);
+	        // shift the rotated picture to the origin so that no part of it is cut off
+	        java.awt.geom.Rectangle2D rcBounds = op.getBounds2D(oldImage);
+	        at.preConcatenate(AffineTransform.getTranslateInstance(-rcBounds.getX(), -rcBounds.getY()));
+	        op = new AffineTransformOp(at, AffineTransformOp.TYPE_BILINEAR);
 
 	        //apply the rotation to the original image
 	        oldImage = op.filter(oldImage, null);
