@@ -39,21 +39,22 @@ public class UtilFile {
 		return strDir == null ? "" : strDir;
 	}
 
+	// Index of the extension's dot, or the length when the name has no extension
+	private static int indexOfExtension(String strFn) {
+		int idxDot = strFn.lastIndexOf('.');
+		return idxDot > Math.max(strFn.lastIndexOf('/'), strFn.lastIndexOf('\\')) ? idxDot : strFn.length();
+	}
+
 	// Inserts strAdd before the extension: "Pic_1.png" with "Rot" gives "Pic_1Rot.png"
 	public static String addToFilename(String strFn, String strAdd) {
-		int idxDot = strFn.lastIndexOf('.');
-		if (idxDot <= Math.max(strFn.lastIndexOf('/'), strFn.lastIndexOf('\\')))
-			return strFn + strAdd;
+		int idxDot = indexOfExtension(strFn);
 		return strFn.substring(0, idxDot) + strAdd + strFn.substring(idxDot);
 	}
 
 	public static String replaceExtension(String strFn, String strExt) {
 		if (strFn == null)
 			return null;
-		int idxDot = strFn.lastIndexOf('.');
-		if (idxDot <= Math.max(strFn.lastIndexOf('/'), strFn.lastIndexOf('\\')))
-			idxDot = strFn.length();
-		return strFn.substring(0, idxDot) + "." + strExt;
+		return strFn.substring(0, indexOfExtension(strFn)) + "." + strExt;
 	}
 
 	public static String getNowPrefix() {
