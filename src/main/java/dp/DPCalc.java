@@ -284,9 +284,9 @@ public class DPCalc extends Thread
             double fHueMin = UtilMisc.getColorHue (_mgr._mandelColorMin);
             double fHueMax = UtilMisc.getColorHue (_mgr._mandelColorMax);
             double fHueRange = fHueMax - fHueMin;
-            // The absolute hue span is used by the wrap-around branch below, where min hue exceeds
-            // max hue.
-            if (fHueRange < 0) { fHueRange = -fHueRange; }
+            // Where min hue exceeds max hue, the wrap-around branch below runs from min up to 1.0
+            // and on from 0 to max, a span of one minus the difference.
+            if (fHueRange < 0) { fHueRange = 1.0 + fHueRange; }
 
             // Build the color table, one entry per iteration count
             for (int idxColor = 0; idxColor < maxCheck; idxColor++) {
@@ -320,8 +320,8 @@ public class DPCalc extends Thread
                         // Min > Max, project range crosses across the 1.0 border
                         double fHue = UtilMisc.projectRanges (fPercent, 0, 100, 0, fHueRange);
                         // The hue starts at the min hue and advances by up to the span, wrapping
-                        // past 1.0: min 0.9 and max 0.1 give span 0.8, so 50% becomes 0.4 + 0.9 =
-                        // 1.3, wrapped to 0.3.
+                        // past 1.0: min 0.9 and max 0.1 give span 0.2, so 50% becomes 0.1 + 0.9 =
+                        // 1.0, and 100% gives 1.1, wrapped to 0.1.
                         fHue += fHueMin;
                         if (fHue > 1.0) { fHue -= 1.0; }
                         colors[idxColor] = Color.HSBtoRGB ((float) fHue, 1, 1);
