@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.stream.Collectors;
 
@@ -1229,18 +1230,19 @@ public int saveDp(String strFnDp) {
 		} // loop all spiral
 
 		int maxPt = this.GetNumPoint();
+		int nKey = 0;
 
 		for (int idxPt = 0; idxPt < maxPt; idxPt++) {
 			DrawPoint pt = this.GetPoint(idxPt);
 			
-			// Generated spiral points are skipped; free points keep their list index plus one as
-			// key.
+			// Generated spiral points are skipped; free points are written with keys 1 to n, as
+			// loading stops at the first missing key.
 			if (pt._ptIdxSpiral > 0)
 				continue; // Spiral points are stored in the spiral section!
 
 			String strValue = pt.getTxt(); // Format the info as one string line
 
-			cfgDp.SetIniTxt("Points", String.format("%d", idxPt+1), strValue);
+			cfgDp.SetIniTxt("Points", String.format("%d", ++nKey), strValue);
 		} // loop all points
 	} // _drawMode == DrawMode.POINTS
 	
@@ -1331,7 +1333,7 @@ public int procCmd(String strCmd) {
 
 		// Prompt for the color cycles, then apply the color style
 		if (strCmd.equalsIgnoreCase(ColorStyle.HUE.name())) {
-			String strNew = UtilGUI.prompText("Color Cycles", "Enter number of new Color Cycles:", String.format("%.1f", _mandelColorCycles), _btnDraw);
+			String strNew = UtilGUI.prompText("Color Cycles", "Enter number of new Color Cycles:", String.format(Locale.ROOT, "%.1f", _mandelColorCycles), _btnDraw);
 
 			_mandelColorCycles = UtilMisc.getDoubleAlways(strNew);
 			
@@ -1342,7 +1344,7 @@ public int procCmd(String strCmd) {
 			_mandelColorStyle = ColorStyle.PSYCHEDELIC;
 
 		if (strCmd.equalsIgnoreCase(ColorStyle.RANGE.name())) {
-			String strNew = UtilGUI.prompText("Color Cycles", "Enter number of new Color Cycles:", String.format("%.1f", _mandelColorCycles), _btnDraw);
+			String strNew = UtilGUI.prompText("Color Cycles", "Enter number of new Color Cycles:", String.format(Locale.ROOT, "%.1f", _mandelColorCycles), _btnDraw);
 
 			_mandelColorCycles = UtilMisc.getDoubleAlways(strNew);
 
@@ -1456,7 +1458,7 @@ public int procCmd(String strCmd) {
 	    if (_currPt == null)
 	    	return -1;  // No mouse move executed
 
-	    String strElev = UtilGUI.prompText("Digital Painter Elevation Height", "Enter the core size:", String.format("%.1f", _currPt._ptElevation), _btnDraw);
+	    String strElev = UtilGUI.prompText("Digital Painter Elevation Height", "Enter the core size:", String.format(Locale.ROOT, "%.1f", _currPt._ptElevation), _btnDraw);
 
 	    if (strElev == null)
 	    	return -1;  // No value entered
@@ -1540,7 +1542,7 @@ public int procCmd(String strCmd) {
 	// when the value changed.
 	if (strCmd.startsWith(CMD_CORESIZE.toUpperCase())) {
 		// Use a dialog to get the new values!
-		String strSize = UtilGUI.prompText("Digital Painter Core Size", "Enter the core size:", String.format("%.1f", _coreSize), _btnDraw);
+		String strSize = UtilGUI.prompText("Digital Painter Core Size", "Enter the core size:", String.format(Locale.ROOT, "%.1f", _coreSize), _btnDraw);
 
 		if (strSize == null)
 			return -1; // No value entered
@@ -1561,14 +1563,15 @@ public int procCmd(String strCmd) {
 
 
 	// Opens the .dp file for manual editing, then reloads it and redraws, so edits made in the
-	// file appear at once.
+	// file appear at once; a file that fails to load is left as it is, and nothing is redrawn.
 	if (strCmd.startsWith(CMD_EDIT.toUpperCase())) {
 	   UtilFile util = new UtilFile();
 
 	   // Show the DP file for editing
 	   ret = util.showFile(_strFnDp, null);
 
-	   this.loadDp(_strFnDp); // Load the file again (in case it has changed)
+	   if (this.loadDp(_strFnDp) < 0) // Load the file again (in case it has changed)
+		   return -1;
 
 	   runSave(1); // Redraw image
 

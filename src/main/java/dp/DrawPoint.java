@@ -9,6 +9,7 @@ package dp;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import pelvino.UtilMisc;
 import pelvino.UtilString;
@@ -52,9 +53,9 @@ public class DrawPoint {
 
 	public String getTxt() {
 		String strTxt = _ptX+ ","+ _ptY+ ","+ UtilMisc.getColorTxt(_ptColor)+ ","
-				+ String.format("%.2f", _ptElevation)+ ","
-				+ String.format("%.2f", _ptDist)+ ","
-				+ String.format("%.2f", _ptMisc);
+				+ String.format(Locale.ROOT, "%.2f", _ptElevation)+ ","
+				+ String.format(Locale.ROOT, "%.2f", _ptDist)+ ","
+				+ String.format(Locale.ROOT, "%.2f", _ptMisc);
 		return strTxt;
 	}
 

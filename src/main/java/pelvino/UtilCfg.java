@@ -10,6 +10,7 @@ package pelvino;
 
 import java.awt.Color;
 import java.io.File;
+import java.util.Locale;
 
 import org.ini4j.Wini;
 
@@ -191,7 +192,7 @@ public static void main(String[] args) {
 	
 	public double GetIniDouble(String strSect, String strName, double fDflt)
 	{
-		String strDflt = String.format("%.4f", fDflt); 
+		String strDflt = String.format(Locale.ROOT, "%.4f", fDflt); 
 		String strValue = GetIniTxt(strSect, strName, strDflt);	
 		
 		double fVal = UtilMisc.getDoubleAlways(strValue);

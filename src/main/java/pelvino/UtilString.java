@@ -5,6 +5,7 @@
 package pelvino;
 
 import java.util.List;
+import java.util.Locale;
 
 public class UtilString {
 
@@ -40,7 +41,7 @@ public class UtilString {
 	}
 
 	public static String formatDoublePrecison(double fValue, int nPrec) {
-		return String.format("%." + nPrec + "f", fValue);
+		return String.format(Locale.ROOT, "%." + nPrec + "f", fValue);
 	}
 
 	//**********************************************

@@ -218,6 +218,10 @@ class DPMgrTest {
 		waitIdle();
 		assertEquals(13, _mgr.GetNumPoint());
 		assertEquals(30, _mgr.GetPoint(12)._ptX);
+		// the point added after the spiral's points is kept on reload
+		_mgr.saveDp(_dir + "/Q.dp");
+		assertEquals(0, _mgr.loadDp(_dir + "/Q.dp"));
+		assertEquals(13, _mgr.GetNumPoint());
 		answer("20", "1", "50", null, null);
 		_mgr.procCmd(DPMgr.CMD_ADD_CIRCLE);
 		waitIdle();
@@ -265,6 +269,12 @@ class DPMgrTest {
 		_mgr.procCmd(DPMgr.CMD_HIGH_RES);
 		waitIdle();
 		assertEquals(240, javax.imageio.ImageIO.read(new File(_mgr._strFnImage)).getWidth());
+		// an edit that fails to load leaves the file and its points as they are
+		Files.writeString(fileDp.toPath(), Files.readString(fileDp.toPath()).replace("POINTS", "PIONTS"));
+		answer((String) null);
+		assertEquals(-1, _mgr.procCmd(DPMgr.CMD_EDIT));
+		waitIdle();
+		assertTrue(Files.readString(fileDp.toPath()).contains("2 = 100,80,"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package dp;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.util.Locale;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
@@ -12,7 +13,14 @@ class DPRulesTest {
 	@Test
 	void pointTextAndElevation() {
 		DrawPoint pt = DrawPoint.createPt("5, 6, 1+2+3, -20.5, 0, 0");
-		assertEquals("5,6,1+2+3,-20.50,0.00,0.00", pt.getTxt());
+		Locale locOld = Locale.getDefault();
+		// a decimal comma would split the saved fields
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("5,6,1+2+3,-20.50,0.00,0.00", pt.getTxt());
+		} finally {
+			Locale.setDefault(locOld);
+		}
 		assertNull(DrawPoint.createPt("5,6,1+2+3,0"));
 		assertEquals(0, pt.setElevation(2500));
 		assertEquals(2000, pt._ptElevation);
