@@ -63,6 +63,7 @@ public class DPArea extends JComponent
         // nDist 5 the lines run (95,45)-(105,55) and (95,55)-(105,45).
         gr.drawLine (pt._ptX - nDist, pt._ptY - nDist, pt._ptX + nDist, pt._ptY + nDist);
         gr.drawLine (pt._ptX - nDist, pt._ptY + nDist, pt._ptX + nDist, pt._ptY - nDist);
+        gr.dispose();
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -470,29 +470,30 @@ public class DPCalc extends Thread
 
     private void translatePoints (boolean bExpand)
     {
-        // Uses the integer part of the factor; int coordinates multiplied and then divided by the
-        // same value come back unchanged, e.g. 37*2 = 74 and 74/2 = 37.
+        // Uses the full factor, as the frame does; int coordinates multiplied and rounded, then
+        // divided by the same value and rounded come back unchanged, e.g. 37*1.5 = 56 and
+        // 56/1.5 = 37.
         int maxPt = _mgr.GetNumPoint();
 
         if (bExpand) {
-            _mgr._coreSize *= (int) _highResFactor;
-            _mgr._elevationDistance *= (int) _highResFactor;
+            _mgr._coreSize *= _highResFactor;
+            _mgr._elevationDistance *= _highResFactor;
         }
         else {
-            _mgr._coreSize /= (int) _highResFactor;
-            _mgr._elevationDistance /= (int) _highResFactor;
+            _mgr._coreSize /= _highResFactor;
+            _mgr._elevationDistance /= _highResFactor;
         }
 
         // For every test point...
         for (int idxPt = 0; idxPt < maxPt; idxPt++) {
             DrawPoint pt = _mgr.GetPoint (idxPt);
             if (bExpand) {
-                pt._ptX *= (int) _highResFactor;
-                pt._ptY *= (int) _highResFactor;
+                pt._ptX = (int) Math.round (pt._ptX * _highResFactor);
+                pt._ptY = (int) Math.round (pt._ptY * _highResFactor);
             }
             else {
-                pt._ptX /= (int) _highResFactor;
-                pt._ptY /= (int) _highResFactor;
+                pt._ptX = (int) Math.round (pt._ptX / _highResFactor);
+                pt._ptY = (int) Math.round (pt._ptY / _highResFactor);
             }
         }
     }
@@ -624,7 +625,7 @@ public class DPCalc extends Thread
                 int iR = (int) ((150 * fSumElev) / -1000.0);
                 int iG = (int) (128 + ((128 * fSumElev) / -1000.0));
                 int iB = 255;
-                return new Color (iR, iG, iB);
+                return UtilMisc.colorRGB (iR, iG, iB);
             }
 
             // Above zero, the scale is 2000 with no blue: elevation 1000 gives (75, 192, 0).

@@ -1398,6 +1398,9 @@ public int procCmd(String strCmd) {
 		if (fDelta < fDeltaY)
 			fDelta = fDeltaY;
 
+		if (fDelta == 0)
+			return 1; // A plain click, no rectangle to zoom to
+
 		// The remaining word picks the direction: OUT enlarges the span five times, anything else
 		// shrinks it to a fifth.
 		strCmd = strCmd.substring(CMD_ZOOM.length());
@@ -1818,6 +1821,9 @@ public int procMouseLeftClick(int nX, int nY, boolean bStart) {
 		if (fDelta < fDeltaY)
 			fDelta = fDeltaY;
 
+		if (fDelta == 0)
+			return 1; // A plain click, no rectangle to zoom to
+
 		// Continuing the example, the new view runs from -2 to -0.125 in X and from -1 to -0.25 in
 		// Y.
 		_mandelMinX = fMinX; // Top left is set to where the marker started
@@ -1825,18 +1831,19 @@ public int procMouseLeftClick(int nX, int nY, boolean bStart) {
 
 		// The sign of each drag direction decides whether the far edge lies above or below the
 		// start corner.
-		if (fDeltaX > 0)
+		if (fMaxX > fMinX)
 			_mandelMaxX = _mandelMinX + (fDelta * MANDEL_ZOOM_X_FAC);
 		else
 			_mandelMaxX = _mandelMinX - (fDelta * MANDEL_ZOOM_X_FAC);
 
-		if (fDeltaY > 0)
+		if (fMaxY > fMinY)
 			_mandelMaxY = _mandelMinY + (fDelta);
 		else
 			_mandelMaxY = _mandelMinY - (fDelta);
 	} // _drawMode == DrawMode.MANDEL
 
-	// Reached in every mode except a POINTS release with nothing selected.
+	// Reached in every mode except a POINTS release with nothing selected and a MANDEL click
+	// without a drag.
 	runSave(1); // Redraw the image with the new square
 
 	return 0;

@@ -179,12 +179,37 @@ class DPMgrTest {
 		_mgr.procCmd("Color Style Range");
 		waitIdle();
 		assertEquals(DPMgr.ColorStyle.RANGE, _mgr._mandelColorStyle);
-		// a left drag zooms to the dragged rectangle
+		// a range from hue 0.9 to hue 0.1 wraps past red and keeps within it
+		_mgr._mandelColorMin = Color.getHSBColor(0.9f, 1, 1);
+		_mgr._mandelColorMax = Color.getHSBColor(0.1f, 1, 1);
+		_mgr._mandelShowRange = false;
+		_mgr.runSave(1);
+		waitIdle();
+		for (int idxX = 0; idxX < 120; idxX += 3)
+			for (int idxY = 0; idxY < 90; idxY += 3) {
+				Color clr = new Color(_mgr.getImage().getRGB(idxX, idxY));
+				float[] arrHsb = Color.RGBtoHSB(clr.getRed(), clr.getGreen(), clr.getBlue(), null);
+				if (arrHsb[1] > 0.5f)
+					assertTrue(arrHsb[0] > 0.89f || arrHsb[0] < 0.11f, "hue " + arrHsb[0]);
+			}
+		// a plain click keeps the view, a left drag zooms to the dragged rectangle
+		double fMaxX = _mgr._mandelMaxX;
+		_mgr.procMouseLeftClick(5, 5, true);
+		_mgr.procMouseLeftClick(5, 5, false);
+		waitIdle();
+		assertEquals(fMaxX, _mgr._mandelMaxX);
 		_mgr.procMouseLeftClick(0, 0, true);
 		_mgr.procMouseLeftClick(12, 9, false);
 		waitIdle();
 		assertEquals(DPMgr.MANDEL_MIN_X, _mgr._mandelMinX, 1e-9);
 		assertTrue(_mgr._mandelMaxX - _mgr._mandelMinX < 1.0);
+		// dragged up and left, the view runs back from the press corner
+		double fPressX = _mgr._mandelMinX + (_mgr._mandelMaxX - _mgr._mandelMinX) * 12 / 119;
+		_mgr.procMouseLeftClick(12, 9, true);
+		_mgr.procMouseLeftClick(0, 0, false);
+		waitIdle();
+		assertEquals(fPressX, _mgr._mandelMinX, 1e-9);
+		assertTrue(_mgr._mandelMaxX < _mgr._mandelMinX && _mgr._mandelMaxY < _mgr._mandelMinY);
 	}
 
 	@Test
@@ -192,6 +217,11 @@ class DPMgrTest {
 		_mgr.procCmd("Elevation Map On");
 		waitIdle();
 		assertTrue(_mgr._elevationMap);
+		// elevations below minus one thousand still draw
+		for (int idx = 0; idx < _mgr.GetNumPoint(); idx++)
+			_mgr.GetPoint(idx)._ptElevation = -1100;
+		_mgr.runSave(1);
+		waitIdle();
 		_mgr.mouseMove(99, 79);
 		answer("2500");
 		assertEquals(0, _mgr.procCmd(DPMgr.CMD_ELEV_HEIGHT));
@@ -269,6 +299,14 @@ class DPMgrTest {
 		_mgr.procCmd(DPMgr.CMD_HIGH_RES);
 		waitIdle();
 		assertEquals(240, javax.imageio.ImageIO.read(new File(_mgr._strFnImage)).getWidth());
+		// at factor 1.5 the green point at (100, 80) is drawn at (150, 120), left of the banner
+		_mgr.setSize(600, 90);
+		answer("1.5");
+		_mgr.procCmd(DPMgr.CMD_HIGH_RES);
+		waitIdle();
+		_mgr.setSize(120, 90);
+		assertEquals(0x00FF00, javax.imageio.ImageIO.read(new File(_mgr._strFnImage)).getRGB(150, 120) & 0xFFFFFF);
+		assertEquals(100, _mgr.GetPoint(1)._ptX);
 		// an edit that fails to load leaves the file and its points as they are
 		Files.writeString(fileDp.toPath(), Files.readString(fileDp.toPath()).replace("POINTS", "PIONTS"));
 		answer((String) null);
