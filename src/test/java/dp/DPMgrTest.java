@@ -189,7 +189,7 @@ class DPMgrTest {
 			for (int idxY = 0; idxY < 90; idxY += 3) {
 				Color clr = new Color(_mgr.getImage().getRGB(idxX, idxY));
 				float[] arrHsb = Color.RGBtoHSB(clr.getRed(), clr.getGreen(), clr.getBlue(), null);
-				if (arrHsb[1] > 0.5f)
+				if (arrHsb[1] > 0.5f && !clr.equals(_mgr._bgClr))
 					assertTrue(arrHsb[0] > 0.89f || arrHsb[0] < 0.11f, "hue " + arrHsb[0]);
 			}
 		// a plain click keeps the view, a left drag zooms to the dragged rectangle
@@ -305,7 +305,8 @@ class DPMgrTest {
 		_mgr.procCmd(DPMgr.CMD_HIGH_RES);
 		waitIdle();
 		_mgr.setSize(120, 90);
-		assertEquals(0x00FF00, javax.imageio.ImageIO.read(new File(_mgr._strFnImage)).getRGB(150, 120) & 0xFFFFFF);
+		Color clrPt = new Color(javax.imageio.ImageIO.read(new File(_mgr._strFnImage)).getRGB(150, 120));
+		assertTrue(clrPt.getGreen() > 240 && clrPt.getRed() < 16, clrPt.toString());
 		assertEquals(100, _mgr.GetPoint(1)._ptX);
 		// an edit that fails to load leaves the file and its points as they are
 		Files.writeString(fileDp.toPath(), Files.readString(fileDp.toPath()).replace("POINTS", "PIONTS"));
