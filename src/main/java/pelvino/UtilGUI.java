@@ -216,7 +216,7 @@ public class UtilGUI {
 	        BufferedImage oldImage = ImageIO.read(new File(strFn));
 	        
 	        //create a new BufferedImage with the width and height switched
-	        BufferedImage newImage = new BufferedImage(oldImage.getHeight(), oldImage.getWidth(), oldImage.getType());
+	        BufferedImage newImage = new BufferedImage(oldImage.getHeight(), oldImage.getWidth(), BufferedImage.TYPE_INT_ARGB);
 	        
 	        //center of the original image
 	        double locationX = oldImage.getWidth() / 2;

@@ -53,7 +53,10 @@ class CfgGuiTest {
 	@Test
 	void imageRotateWritesRotatedCopy() throws Exception {
 		File file = new File(_dir, "Pic_1.png");
-		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB), "PNG", file);
+		// grey with alpha, which reads back as a custom image type
+		java.awt.image.ColorModel cm = new java.awt.image.ComponentColorModel(java.awt.color.ColorSpace.getInstance(
+				java.awt.color.ColorSpace.CS_GRAY), true, false, java.awt.Transparency.TRANSLUCENT, java.awt.image.DataBuffer.TYPE_BYTE);
+		ImageIO.write(new BufferedImage(cm, cm.createCompatibleWritableRaster(40, 20), false, null), "PNG", file);
 		assertTrue(UtilGUI.imageRotate(file.getPath(), 90) > 0);
 		BufferedImage img = ImageIO.read(new File(_dir, "Pic_1Rot.png"));
 		assertEquals("20x40", img.getWidth() + "x" + img.getHeight());
