@@ -25,7 +25,8 @@ public class BTBarMgr {
 	private List<BTBar> _arrBars = new ArrayList<BTBar>();
 	public String _strSym = "";
 	/**
-	 * First and last bar dates of the last successful load; null before one.
+	 * First and last bar dates of the last successful load; null before one, and after a load
+	 * that cleared the bars and then failed.
 	 */
 	private UtilDateTime _dataDT0 = null;
 	private UtilDateTime _dataDT1 = null;
@@ -56,6 +57,9 @@ public class BTBarMgr {
 			return -1;
 		}
 		this._arrBars.clear();		
+		this._strSym = "";
+		this._dataDT0 = null;
+		this._dataDT1 = null;
 		int barNbr = 0;
 		int nFormat = -1;	// unknown column format
 		for (int idxLine=0;  idxLine<maxLine;  idxLine++) {
