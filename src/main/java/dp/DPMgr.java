@@ -1398,9 +1398,6 @@ public int procCmd(String strCmd) {
 		if (fDelta < fDeltaY)
 			fDelta = fDeltaY;
 
-		if (fDelta == 0)
-			return 1; // A plain click, no rectangle to zoom to
-
 		// The remaining word picks the direction: OUT enlarges the span five times, anything else
 		// shrinks it to a fifth.
 		strCmd = strCmd.substring(CMD_ZOOM.length());
