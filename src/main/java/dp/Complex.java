@@ -17,7 +17,7 @@ public class Complex {
 		return Math.hypot(_re, _im);
 	}
 
-	public Complex mulitply(Complex other) {
+	public Complex multiply(Complex other) {
 		return new Complex(_re * other._re - _im * other._im, _re * other._im + _im * other._re);
 	}
 

@@ -176,7 +176,7 @@ public class DPCalc extends Thread
         Complex z = z0;
         for (int t = 0; t < max; t++) {
             if (z.abs() > 2) { return t; }
-            z = z.mulitply (z).plus(z0);
+            z = z.multiply (z).plus(z0);
         }
         return max;
     }
@@ -218,13 +218,13 @@ public class DPCalc extends Thread
             double fEnvRadius = 240.40000;
             double fEnvAngle = 90;
             double fCircleAngle = 90;
-            double fCurcleDist = 95;
+            double fCircleDist = 95;
 
             double maxdDist = 2000000; double envIncr = 1;
 
             // Degrees advanced per step: with radius 160 and step 1 this is about 0.716, and for
             // the envelope radius 240.4 about 0.477.
-            double fCicrleAngleIncr = 360.0 * envIncr / (sp._fRadius * Math.PI);
+            double fCircleAngleIncr = 360.0 * envIncr / (sp._fRadius * Math.PI);
             double fEnvAngleIncr = 360.0 * envIncr / (fEnvRadius * Math.PI);
 
             double fDeltaX, fDeltaY;
@@ -233,7 +233,7 @@ public class DPCalc extends Thread
 
             // Both angles are advanced one step here because the loop subtracts a step before
             // sampling, so the first sample is exactly at 90 degrees.
-            fCircleAngle += fCicrleAngleIncr;
+            fCircleAngle += fCircleAngleIncr;
             fEnvAngle += fEnvAngleIncr;
             // 2,000,001 samples (0 to 2,000,000 inclusive); the hue runs from 0 to 1 across them,
             // passing once around the color wheel.
@@ -251,16 +251,16 @@ public class DPCalc extends Thread
                 fEnvY = sp._centerY + fDeltaY;
 
                 // Inner moving circle
-                fCircleAngle -= fCicrleAngleIncr;
+                fCircleAngle -= fCircleAngleIncr;
 
                 double fCenterX = fEnvX;
                 // The inner circle's center sits one inner radius above the envelope point, since
                 // screen y grows downward.
                 double fCenterY = fEnvY - sp._fRadius;
 
-                // The pen sits fCurcleDist percent of the inner radius from its center: 95% of 160
+                // The pen sits fCircleDist percent of the inner radius from its center: 95% of 160
                 // is 152 pixels.
-                double fDist = sp._fRadius * fCurcleDist / 100.0;
+                double fDist = sp._fRadius * fCircleDist / 100.0;
 
                 fDeltaX = fDist * Math.cos (UtilMisc.AngleToRadian (fCircleAngle));
                 fDeltaY = fDist * Math.sin (UtilMisc.AngleToRadian (fCircleAngle));
@@ -347,13 +347,13 @@ public class DPCalc extends Thread
 
                     // Iterate to determine if we're still in the "cloud" of the mandelbrot set
                     double mandelX = 0;
-                    double madnelY = 0;
+                    double mandelY = 0;
                     int iteration = 0;
                     // Iterates z = z² + c from z = 0; |z|² < 4 is the same test as |z| < 2, and
                     // the loop ends on escape or at maxCheck.
-                    while (((mandelX * mandelX) + (madnelY * madnelY) < 4) && (iteration < maxCheck)) {
-                        double x_new = (mandelX * mandelX) - (madnelY * madnelY) + complex_real;
-                        madnelY = (2 * mandelX * madnelY) + complex_imag;
+                    while (((mandelX * mandelX) + (mandelY * mandelY) < 4) && (iteration < maxCheck)) {
+                        double x_new = (mandelX * mandelX) - (mandelY * mandelY) + complex_real;
+                        mandelY = (2 * mandelX * mandelY) + complex_imag;
                         mandelX = x_new;
                         iteration++;
                     }

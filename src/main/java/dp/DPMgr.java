@@ -319,7 +319,7 @@ public double _currMandelY;
 /**
  * Created at the left press position in MANDEL mode and sized on release to the drag extent.
  */
-public Rectangle _mandeTrackArea; // Track area in screen coordinates
+public Rectangle _mandelTrackArea; // Track area in screen coordinates
 
 /**
  * Endpoints of the RANGE colour style, prompted by that command and shown in the info label.
@@ -1769,8 +1769,8 @@ public int procMouseLeftClick(int nX, int nY, boolean bStart) {
 		} // _drawMode == DrawMode.POINTS
 
 		if (_drawMode == DrawMode.MANDEL) {
-			_mandeTrackArea = new Rectangle();
-			_mandeTrackArea.setLocation(nX, nY);
+			_mandelTrackArea = new Rectangle();
+			_mandelTrackArea.setLocation(nX, nY);
 		} // _drawMode == DrawMode.MANDEL
 
 		return 0;
@@ -1789,14 +1789,14 @@ public int procMouseLeftClick(int nX, int nY, boolean bStart) {
 	// Builds the new view from the drag rectangle: the larger of the two projected spans sets the
 	// height, and the width is that span times MANDEL_ZOOM_X_FAC.
 	if (_drawMode == DrawMode.MANDEL) {
-		int nCX = nX - _mandeTrackArea.x;
-		int nCY = nY - _mandeTrackArea.y;
+		int nCX = nX - _mandelTrackArea.x;
+		int nCY = nY - _mandelTrackArea.y;
 
-		_mandeTrackArea.setSize(nCX, nCY);
+		_mandelTrackArea.setSize(nCX, nCY);
 
 		// Make sure it has the correct proportions!
-		double fMinX = UtilMisc.projectRanges(_mandeTrackArea.x, 0, _cx-1, _mandelMinX, _mandelMaxX);
-		double fMinY = UtilMisc.projectRanges(_mandeTrackArea.y, 0, _cy-1, _mandelMinY, _mandelMaxY);
+		double fMinX = UtilMisc.projectRanges(_mandelTrackArea.x, 0, _cx-1, _mandelMinX, _mandelMaxX);
+		double fMinY = UtilMisc.projectRanges(_mandelTrackArea.y, 0, _cy-1, _mandelMinY, _mandelMaxY);
 
 		double fMaxX = UtilMisc.projectRanges(nX, 0, _cx-1, _mandelMinX, _mandelMaxX);
 		double fMaxY = UtilMisc.projectRanges(nY, 0, _cy-1, _mandelMinY, _mandelMaxY);
