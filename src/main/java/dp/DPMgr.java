@@ -38,7 +38,6 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
@@ -903,7 +902,7 @@ public int loadDp(String strFnDp)
 
 	String strMsg = "Error loading: " + strFnDp + "\n" + _strResponse;
 
-	UtilGUI.showMessage(strMsg, DP_TITLE, JOptionPane.INFORMATION_MESSAGE);
+	UtilGUI.showMessage(strMsg, DP_TITLE, UtilGUI.MSG_TYPE_ERROR);
 
 	return retLoad;
 } // loadDp
@@ -1729,7 +1728,7 @@ public int newDp(JFrame frame) {
 
 	// The new name is placed directly under DP_HOME with the .dp extension added.
 	if (UtilFile.isFileExisting(newFnDp)) {
-		UtilGUI.showMessage("File exists already: " + newFnDp, DP_TITLE, JOptionPane.INFORMATION_MESSAGE);
+		UtilGUI.showMessage("File exists already: " + newFnDp, DP_TITLE, UtilGUI.MSG_TYPE_ERROR);
 
 		return -2; // File exists
 	} // isFileExisting
@@ -1968,7 +1967,7 @@ public int saveAsDp(JFrame frame) {
 	String newFnDp = (DPMgr.DP_HOME + "/" + strName);
 
 	if (UtilFile.isFileExisting(newFnDp)) {
-		UtilGUI.showMessage("File exists already: " + newFnDp, DP_TITLE, JOptionPane.INFORMATION_MESSAGE);
+		UtilGUI.showMessage("File exists already: " + newFnDp, DP_TITLE, UtilGUI.MSG_TYPE_ERROR);
 
 		return -2; // File exists
 	} // isFileExisting
