@@ -622,15 +622,15 @@ public class DPCalc extends Thread
 
                 // Negative elevations use a blue-based color map
 
-                int iR = (int) ((150 * fSumElev) / -1000.0);
-                int iG = (int) (128 + ((128 * fSumElev) / -1000.0));
+                int iR = (int) ((150 * fSumElev) / DPMgr.PIC_ELEV_MIN);
+                int iG = (int) (128 + ((128 * fSumElev) / DPMgr.PIC_ELEV_MIN));
                 int iB = 255;
                 return UtilMisc.colorRGB (iR, iG, iB);
             }
 
             // Above zero, the scale is 2000 with no blue: elevation 1000 gives (75, 192, 0).
-            int iR = (int) ((150 * fSumElev) / 2000.0);
-            int iG = (int) (128 + ((128 * fSumElev) / 2000.0));
+            int iR = (int) ((150 * fSumElev) / DPMgr.PIC_ELEV_MAX);
+            int iG = (int) (128 + ((128 * fSumElev) / DPMgr.PIC_ELEV_MAX));
             int iB = 0;
 
             return UtilMisc.colorRGB (iR, iG, iB);

@@ -1087,8 +1087,8 @@ int addSpiralPoints(int maxNewPt, double fRounds, double fCirRadius, int nX0, in
 	// angle 0 lies straight below the centre in screen coordinates.
 	for (int idxCir = 0; idxCir < maxNewPt; idxCir++) {
 			// Calculate X and Y for the radius (degrees to radians)
-			double fDeltaX = fRadius * Math.sin(fAngle * 0.017453292519943295);
-		double fDeltaY = fRadius * Math.cos(fAngle * 0.017453292519943295);
+			double fDeltaX = fRadius * Math.sin(UtilMisc.AngleToRadian(fAngle));
+		double fDeltaY = fRadius * Math.cos(UtilMisc.AngleToRadian(fAngle));
 		
 			// Round the values go get the associated delta position
 			int deltaX = (int)(fDeltaX);

@@ -82,8 +82,8 @@ public class DrawPoint {
 	//**************************
 	public int setElevation(double newElev) {
 		// Clamps to the -1000..2000 range first, so a request of 2500 is stored as 2000.
-		if (newElev < -1000) newElev = -1000;
-		if (newElev > 2000) newElev = 2000;
+		if (newElev < DPMgr.PIC_ELEV_MIN) newElev = DPMgr.PIC_ELEV_MIN;
+		if (newElev > DPMgr.PIC_ELEV_MAX) newElev = DPMgr.PIC_ELEV_MAX;
 		// The check uses the clamped value, so asking for 2500 on a point already at 2000 returns
 		// 1 (no change), while any real update returns 0.
 		if (newElev == _ptElevation)
