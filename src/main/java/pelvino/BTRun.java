@@ -189,8 +189,8 @@ public class BTRun {
 			return "Total=" + UtilString.formatDoublePrecison(_runTotalPercent, 2) + "%, " +
 				"Win=" + UtilString.formatDoublePrecison(_runWinPercent, 2) + "%(" + _runWinCnt + "), " +
 				_arrPos.size() + " Positions, " +
-					"Target=" + UtilString.formatDoublePrecison(_priceTarget, 5) + "(" + UtilString.formatDoublePrecison(_percentTarget, 2) + "%), " +
-					"Stop=" + UtilString.formatDoublePrecison(_priceStop, 5) + "(" + UtilString.formatDoublePrecison(_percentStop, 2) + "%)," ;
+					"Target=" + UtilString.formatDoublePrecison(_priceTarget, BTPos.PRC_PREC) + "(" + UtilString.formatDoublePrecison(_percentTarget, 2) + "%), " +
+					"Stop=" + UtilString.formatDoublePrecison(_priceStop, BTPos.PRC_PREC) + "(" + UtilString.formatDoublePrecison(_percentStop, 2) + "%)," ;
 		} else if (nFormat == 3) {
 			// New Run summary
 			return "Total=" + UtilString.formatDoublePrecison(_runTotalPercent, 2) + "%, " +
