@@ -213,7 +213,6 @@ public class DPCalc extends Thread
             sp._fRadius = 160;
             sp._centerX = 500;
             sp._centerY = 580;
-            Color color = Color.RED;
 
             double fEnvRadius = 240.40000;
             double fEnvAngle = 90;

@@ -887,7 +887,7 @@ public int saveImage(BufferedImage image)
 
     this.addLog("Image saved to: " + _strFnImage + "(" + ret + " bytes)");
 
-	return (int)UtilFile.getFileSize(_strFnImage);
+	return ret;
 } // saveImage
 
 // Load the defined data
@@ -1057,7 +1057,7 @@ int addSpiralPoints(DrawSpiral sp) {
 int addSpiralPoints(int maxNewPt, double fRounds, double fCirRadius, int nX0, int nY0, Color clrStart, Color clrEnd) {
 	// Example for a spiral of 100 points, 3 rounds and radius 50: radius grows by 0.5 per point,
 	// the angle by 10.8 degrees and the colour percentage by 1.
-	double fRadiusIncr = fCirRadius / (float)maxNewPt;
+	double fRadiusIncr = fCirRadius / maxNewPt;
 
 	double fRadius = fRadiusIncr;
 
@@ -1079,7 +1079,7 @@ int addSpiralPoints(int maxNewPt, double fRounds, double fCirRadius, int nX0, in
 	} // Only one round for circle
 
 	// Total sweep is 360 degrees times the number of rounds, shared evenly among the points.
-	double fAngleIncr = 360.0 * fRounds / (float)maxNewPt;
+	double fAngleIncr = 360.0 * fRounds / maxNewPt;
 
 	double fAngle = 0;
 
@@ -1178,8 +1178,6 @@ public int saveDp(String strFnDp) {
 	cfgDp.SetIniInt(DP_INI_MAIN, "CY", _cy);
 
 	cfgDp.SetIniTxt(DP_INI_MAIN, "DrawMode", _drawMode.name());
-
-	DrawMode mode = DrawMode.SPIRO;
 
 	// The view is stored as one CSV string so loadDp_ can split it into four numbers.
 	if (_drawMode == DrawMode.MANDEL) {
@@ -1304,8 +1302,6 @@ public String getFnDp() {
 
 // Process a command from the mouse drop down command
 public int procCmd(String strCmd) {
-	int ret;
-
 	// Uppercasing first lets each test compare against the uppercased constant; the substring
 	// lengths still match because the constants are plain letters.
 	strCmd = strCmd.toUpperCase();
@@ -1408,7 +1404,7 @@ public int procCmd(String strCmd) {
 			fDelta = fDelta * (MANDEL_ZOOM_PERCENT/100.0);
 
 		// Check if the X and Y equal the screen size
-		double fScreenRatio = (double)_cx / (double)_cy;
+		double fScreenRatio = (double)_cx / _cy;
 
 		// Multiplying the X span by the width to height ratio keeps the Mandelbrot view in the
 		// same proportion as the screen.
@@ -1567,7 +1563,7 @@ public int procCmd(String strCmd) {
 	   UtilFile util = new UtilFile();
 
 	   // Show the DP file for editing
-	   ret = util.showFile(_strFnDp, null);
+	   util.showFile(_strFnDp, null);
 
 	   if (this.loadDp(_strFnDp) < 0) // Load the file again (in case it has changed)
 		   return -1;
