@@ -304,7 +304,7 @@ public class BTMgr {
 			// from 1600".
 			if((idxPerm % 10) == 0) {
 				// Progress Indicator
-				double fPercent = 100.0 * (double)idxPerm / (double)_genMaxPerm;
+				double fPercent = 100.0 * idxPerm / _genMaxPerm;
 				System.out.println(String.format("%.2f", fPercent) + "% - " + idxPerm + " from " + _genMaxPerm );
 			}
 
@@ -358,7 +358,7 @@ public class BTMgr {
 
 		// The speed uses bars tested across all non-skipped permutations, e.g. 1,500,000 bars
 		// reports as 1.500 Mill Bars.
-		double fBars = (double)cntBars / 1000000.0;
+		double fBars = cntBars / 1000000.0;
 		double fBarsPerSec = dtTimer.endTimerSpeed(cntBars);
 		_strResponse = "Completed " + String.format("%.3f",fBars) + " Mill Bars" + "(" + String.format("%.0f",fBarsPerSec) + " per Second)";
 
@@ -454,12 +454,12 @@ public class BTMgr {
 		// right item 1%4=1, then 0 bars back. The items match but the bars back differ, so it
 		// returns 2.
 		cond.condLBarItem = idxPat % 4;
-		int permVal = (int)(idxPat / 4);
-		cond.condLBarsBack = (int)(permVal % _genMaxBar);
-		permVal = (int)(permVal / _genMaxBar);
+		int permVal = idxPat / 4;
+		cond.condLBarsBack = permVal % _genMaxBar;
+		permVal = permVal / _genMaxBar;
 		cond.condRBarItem = permVal % 4;
-		permVal = (int)(permVal / 4);
-		cond.condRBarsBack = (int)(permVal % _genMaxBar);
+		permVal = permVal / 4;
+		cond.condRBarsBack = permVal % _genMaxBar;
 
 
 		if(cond.condLBarItem != cond.condRBarItem) {

@@ -175,14 +175,14 @@ public class BTRun {
 			// labels.
 			return strSym + "," + UtilString.fixedInt(_runSeq, SEQ_LENGTH) +
 					"," + String.format("%6.2f", _runTotalPercent) +
-					"," + String.format("%6.2f", _runWinPercent, 2) +
+					"," + String.format("%6.2f", _runWinPercent) +
 					"," + String.format("%2d", _runContinuousLossCnt) +
 					"," + String.format("%2d", _runContinuousWinCnt) + 
 					"," + String.format("%5.2f", _runProfitFactor) + 
 					"," + String.format("%6d", _arrPos.size()) +
 					"," + String.format("%6d", _runWinCnt) +
-					"," + String.format("%7.2f", _runGainPercent, 2) +
-					"," + String.format("%7.2f", _runLossPercent, 2);
+					"," + String.format("%7.2f", _runGainPercent) +
+					"," + String.format("%7.2f", _runLossPercent);
 					
 		} else if (nFormat == 2) {
 			// Running status
@@ -201,8 +201,8 @@ public class BTRun {
 				"CW=" + _runContinuousWinCnt + ", " +
 				"Pattern#" + UtilString.fixedInt(_runSeq, SEQ_LENGTH) + ", " +
 				"Sym=" + _runSym + ", " +
-				"Gain=" + String.format("%.2f", _runGainPercent, 2) + ", " +
-				"Loss=" + String.format("%.2f", _runLossPercent, 2);
+				"Gain=" + String.format("%.2f", _runGainPercent) + ", " +
+				"Loss=" + String.format("%.2f", _runLossPercent);
 					
 		} else if (nFormat == 4) {
 			// labels
