@@ -414,22 +414,22 @@ public class BTMgr {
 
 
 	/**
-	 * initBarBM(maxPerm) - Creates maxPerm internal BitMaps, each with maxPerm slots
+	 * initBarBM(maxBars) - Creates maxBars internal BitMaps, each with maxBars slots
 	 * 
-	 * @param maxPerm
-	 * @return maxPerm
+	 * @param maxBars
+	 * @return maxBars
 	 */
-	private	int initBarBM(int maxPerm) {
+	private	int initBarBM(int maxBars) {
 		// Old bitmaps are dropped so that each run starts with every slot clear.
 		_arrBarBM.clear();
 
-		for(int idxPerm = 0;idxPerm < maxPerm;idxPerm++) {
-			UtilBitmap bm = new UtilBitmap(maxPerm);
+		for(int idxBar = 0;idxBar < maxBars;idxBar++) {
+			UtilBitmap bm = new UtilBitmap(maxBars);
 			_arrBarBM.add(bm);
 		}
 
 
-		return maxPerm;			
+		return maxBars;			
 	}
 
 
@@ -442,7 +442,7 @@ public class BTMgr {
 	 *   Left Item (base 4), Left Bars Back (base _genMaxBar),
 	 *   Right Item (base 4), Right Bars Back (base _genMaxBar)
 	 * 
-	 * Items are (H,L,O,C) and the condition tested is Left > Right
+	 * Items are (O,H,L,C) and the condition tested is Left > Right
 	 * 
 	 * @param cond - Condition to change
 	 * @param idxPat - Permutation Number to use
