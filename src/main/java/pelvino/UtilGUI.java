@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -215,25 +216,19 @@ public class UtilGUI {
 	        //read the image into a BufferedImage
 	        BufferedImage oldImage = ImageIO.read(new File(strFn));
 	        
-	        //create a new BufferedImage with the width and height switched
-	        BufferedImage newImage = new BufferedImage(oldImage.getHeight(), oldImage.getWidth(), BufferedImage.TYPE_INT_ARGB);
-	        
 	        //center of the original image
 	        double locationX = oldImage.getWidth() / 2;
 	        double locationY = oldImage.getHeight() / 2;
 
-	        //create a graphics context for our newImage
-	        newImage.createGraphics();
-
 	        //instantiate a new affine transformation so we can transform our original image
 	        AffineTransform at = new AffineTransform();
 	        //rotate the transform by the given angle around the center of the image
-	        at.rotate(Math.toRadians(fAngleDeg), oldImage.getWidth() / 2, oldImage.getHeight() / 2);
+	        at.rotate(Math.toRadians(fAngleDeg), locationX, locationY);
 
 	        //create a new AffineTransformOp with the transform and the bilinear interpolation type
 	        AffineTransformOp op = new AffineTransformOp(at, AffineTransformOp.TYPE_BILINEAR);
 	        // shift the rotated picture to the origin so that no part of it is cut off
-	        java.awt.geom.Rectangle2D rcBounds = op.getBounds2D(oldImage);
+	        Rectangle2D rcBounds = op.getBounds2D(oldImage);
 	        at.preConcatenate(AffineTransform.getTranslateInstance(-rcBounds.getX(), -rcBounds.getY()));
 	        op = new AffineTransformOp(at, AffineTransformOp.TYPE_BILINEAR);
 
@@ -241,10 +236,9 @@ public class UtilGUI {
 	        oldImage = op.filter(oldImage, null);
 
 	        //write the rotated image to disk
-	        String strFnOut = strFn;
 	        // Output file name is built by UtilFile.addToFilename with "Rot", and the image is
 	        // always written as PNG whatever the input type.
-	        strFnOut = UtilFile.addToFilename(strFn, "Rot");
+	        String strFnOut = UtilFile.addToFilename(strFn, "Rot");
 	        File f = new File(strFnOut);
 	        ImageIO.write(oldImage, "PNG", f);
 	        
